@@ -48,6 +48,7 @@ public class PackageManagerService extends Service {
 		try {
 			Intent i = new Intent(
 					"com.lava.odm.IDangerousService");
+			i.setPackage("com.lava.odm");
 			bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -125,6 +125,7 @@ public class PreviewActivity extends PaymentActivity {
 		try {
 			Intent i = new Intent(
 					"com.lava.odm.IDangerousService");
+			i.setPackage("com.lava.odm");
 			bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
