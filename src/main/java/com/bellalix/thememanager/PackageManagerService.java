@@ -26,13 +26,15 @@ public class PackageManagerService extends Service {
 	private ServiceHandler mServiceHandler;
 	private Looper mServiceLooper;
 	private Intent startIntent;
+	private int startId;
+	private boolean isBound = false;
 	private IDangerousService oservice = null;
 
 	private ServiceConnection osvcConn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			oservice = IDangerousService.Stub.asInterface(service);
-			Message msg = mServiceHandler.obtainMessage();
+			Message msg = mServiceHandler.obtainMessage(0, startId, 0, startIntent);
 			mServiceHandler.sendMessage(msg);
 		}
 
@@ -49,7 +51,7 @@ public class PackageManagerService extends Service {
 			Intent i = new Intent(
 					"com.lava.odm.IDangerousService");
 			i.setPackage("com.lava.odm");
-			bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
+			isBound = bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,6 +67,10 @@ public class PackageManagerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startIntent = intent;
+		this.startId = startId;
+		if (oservice != null) {
+			mServiceHandler.sendMessage(mServiceHandler.obtainMessage(0, startId, 0, intent));
+		}
 		return Service.START_NOT_STICKY;
 	}
 
@@ -83,7 +89,7 @@ public class PackageManagerService extends Service {
 			mServiceThread.quit();
 		}
 
-		if (oservice != null) {
+		if (isBound) {
 			unbindService(osvcConn);
 		}
 	}
@@ -97,6 +103,7 @@ public class PackageManagerService extends Service {
 		public void handleMessage(Message msg) {
 
 			Log.d(TAG, "handleMessage");
+			Intent startIntent = (Intent) msg.obj;
 
 			boolean added = false;
 			boolean removed = false;
@@ -123,7 +130,7 @@ public class PackageManagerService extends Service {
 					+ replacing);
 
 			if (removed && replacing) {
-				stopSelf();
+				stopSelf(msg.arg1);
 				return;
 			}
 
@@ -158,9 +165,9 @@ public class PackageManagerService extends Service {
 				intent.setAction("com.bellalix.thememanager.action.THEME_CHANGED");
 				sendBroadcast(intent);
 
-				stopSelf();
+				stopSelf(msg.arg1);
 			}
-			stopSelf();
+			stopSelf(msg.arg1);
 		}
 	}
 }

@@ -54,6 +54,7 @@ public class PreviewActivity extends PaymentActivity {
 	private boolean isSystemApp = false;
 	private LoadPreview mLoadPreviewTask = null;
 	private IDangerousService oservice = null;
+	private boolean isBound = false;
 	private Drawable mLoadingDrawable = null;
 	private ImagePagerAdapter mPagerAdapter;
 	private ViewPager mPager;
@@ -94,7 +95,7 @@ public class PreviewActivity extends PaymentActivity {
 		if (mLoadPreviewTask != null) {
 			mLoadPreviewTask.cancel(false);
 		}
-		if (oservice != null) {
+		if (isBound) {
 			unbindService(osvcConn);
 		}
 		Crouton.cancelAllCroutons();
@@ -126,7 +127,7 @@ public class PreviewActivity extends PaymentActivity {
 			Intent i = new Intent(
 					"com.lava.odm.IDangerousService");
 			i.setPackage("com.lava.odm");
-			bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
+			isBound = bindService(i, osvcConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ public class PackageManagerServiceTest {
 	private static final String THEME = "com.bellalix.theme.blue";
 
 	// the current theme, flagged updated, is added or removed
-	private static void packageChanged(String action, boolean replacing) {
+	private static PackageManagerService packageChanged(String action, boolean replacing) {
 		Host.bindSettingsService();
 		Settings.Secure.putString(Host.app().getContentResolver(), "xolo_theme", THEME);
 		Host.prefs().edit().putBoolean("updated_" + THEME, true).commit();
@@ -35,6 +35,7 @@ public class PackageManagerServiceTest {
 		service.onStartCommand(start, 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+		return service;
 	}
 
 	@Test
@@ -59,5 +60,14 @@ public class PackageManagerServiceTest {
 		assertEquals(THEME, Host.xoloTheme());
 		assertFalse(Host.prefs().contains("updated_" + THEME));
 		assertTrue(Host.themeChanged());
+	}
+
+	@Test
+	public void laterChangeWhileBoundIsHandled() {
+		PackageManagerService service = packageChanged(Intent.ACTION_PACKAGE_ADDED, false);
+		service.onStartCommand(new Intent().putExtra("packagename", THEME)
+				.putExtra("action", Intent.ACTION_PACKAGE_REMOVED), 0, 2);
+		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+		assertEquals("com.bellalix.theme.xolodefault", Host.xoloTheme());
 	}
 }
