@@ -179,7 +179,7 @@ public class PreviewActivity extends PaymentActivity {
 							Uri.parse("market://details?id=" + mItem.getPackageName()));
 					try {
 						startActivity(marketIntent);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 						Toast.makeText(mActivity, R.string.play_not_found,
 								Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class PreviewActivity extends PaymentActivity {
 									+ mItem.getPackageName());
 					try {
 						startActivity(marketIntent);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 						Toast.makeText(mActivity, R.string.play_not_found,
 								Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class PreviewActivity extends PaymentActivity {
 	}
 
 	public void showProgress() {
-		ProgressBar progress = ((ProgressBar) findViewById(R.id.progressbar));
+		ProgressBar progress = (ProgressBar) findViewById(R.id.progressbar);
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
 		}
@@ -370,14 +370,14 @@ public class PreviewActivity extends PaymentActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((RelativeLayout) object);
+			return view == object;
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			RelativeLayout rlv = (RelativeLayout) mActivity.getLayoutInflater()
 					.inflate(R.layout.preview_image_layout, null);
-			((ViewPager) container).addView(rlv, 0);
+			container.addView(rlv, 0);
 
 			ImageView iv = (ImageView) rlv.findViewById(R.id.previewloading);
 			TextView tv = (TextView) rlv.findViewById(R.id.statustext);
@@ -406,8 +406,7 @@ public class PreviewActivity extends PaymentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container)
-					.removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 		}
 	}
 
