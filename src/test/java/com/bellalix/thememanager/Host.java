@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,7 +28,7 @@ public class Host {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences("themes", 0);
+		return app().getSharedPreferences("themes", Context.MODE_PRIVATE);
 	}
 
 	static String xoloTheme() {
